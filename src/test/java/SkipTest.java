@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SkipTest {
+
+    /** J2: a key released on the timed screen ends it before its timeout and is no game key. */
+    @Test
+    public void keyReleaseEndsTimedScreen() throws Exception {
+        Townsmen2 game = Run.start();
+        long t0 = System.currentTimeMillis();
+        GameCanvas screen = Run.skip(game);
+        assertTrue(System.currentTimeMillis() - t0 < 1500);
+        assertTrue(screen.running);
+        assertEquals(1, game.exitCode);
+        assertEquals(0, game.lastKey);
+    }
+}
