@@ -81,8 +81,9 @@ public class GameCanvas extends Canvas implements Runnable {
             synchronized (this) {
                 try {
                     // Returns after timeout milliseconds or earlier when keyReleased calls
-                    // notifyAll; a timeout of 0 waits until that happens.
-                    wait(timeout);
+                    // notifyAll; a timeout of 0 waits until that happens. A key released before
+                    // this point has already set flags to 4, so there is no wait.
+                    if (flags != 4) wait(timeout);
                 } catch (Exception ignored) {
                 }
             }

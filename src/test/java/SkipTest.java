@@ -15,5 +15,11 @@ public class SkipTest {
         assertTrue(screen.running);
         assertEquals(1, game.exitCode);
         assertEquals(0, game.lastKey);
+
+        // A key released before the timed screen's thread waits still ends it; timeout 0 waits for a key.
+        GameCanvas early = new GameCanvas(game, 0, 0);
+        early.keyReleased(-5);
+        early.startLoop(false, false);
+        Run.waitFor("the game screen after an early key", () -> Run.screen(game) != screen);
     }
 }
