@@ -35,7 +35,7 @@ public class SoundManager {
             {18, 18, 0, 1, 10, 0, 0, 0, 3}
     };
 
-    Object[] players;  // 加载好的音源对象
+    Player[] players;  // 加载好的音源对象
     private int current;
     private int playingIndex;   // 最近开始播放的音频索引
 
@@ -44,7 +44,7 @@ public class SoundManager {
      */
     public void preload() {
         //声音资源预处理
-        players = new Object[soundTable.length];
+        players = new Player[soundTable.length];
         for (int i = 0; i < soundTable.length; i++) {
             if (soundTable[i][2] == 1)
                 createPlayer(i);
@@ -66,7 +66,7 @@ public class SoundManager {
             stopSound(i);
             // free memory
             if (players[i] != null) {
-                ((Player) players[i]).close();
+                players[i].close();
                 players[i] = null;
             }
         }
@@ -133,7 +133,7 @@ public class SoundManager {
             case 7:
             case 10:
                 if (players[index] != null) {
-                    Player p = (Player) players[index];
+                    Player p = players[index];
                     try {
                         p.stop();
                     } catch (Exception e) {
@@ -177,7 +177,7 @@ public class SoundManager {
                 // Any creation or prefetch failure is swallowed and leaves the slot null or
                 // unprefetched.
                 players[index] = Manager.createPlayer(in, type);
-                if (players[index] != null) ((Player) players[index]).prefetch();
+                if (players[index] != null) players[index].prefetch();
             } catch (Exception ex) {
             }
         }
@@ -197,7 +197,7 @@ public class SoundManager {
                 if (players[index] == null) {
                     break;
                 }
-                Player p = (Player) players[index];
+                Player p = players[index];
                 // state 300 -> PREFETCHED
                 if (p.getState() != Player.PREFETCHED) {
                     // Only a prefetched player is started; a player that is already running or was
@@ -206,7 +206,7 @@ public class SoundManager {
                 }
                 // 上一个音频仍在播放时不打断
                 if (players[playingIndex] != null) {
-                    if (((Player) players[playingIndex]).getState() == Player.STARTED) {
+                    if (players[playingIndex].getState() == Player.STARTED) {
                         // A new sound is dropped, not queued, while the last started sound is
                         // still playing.
                         break;

@@ -30,7 +30,7 @@ public class SoundTest {
     }
 
     private static Player player(int id) {
-        return (Player) sounds.players[id];
+        return sounds.players[id];
     }
 
     private static boolean started(int id) {
@@ -58,7 +58,7 @@ public class SoundTest {
         sounds.playSound(7);
         assertNull(player(7));
         sounds.playSound(99);
-        for (Object p : sounds.players) {
+        for (Player p : sounds.players) {
             assertNull(p);
         }
     }
