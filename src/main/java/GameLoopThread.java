@@ -24,7 +24,6 @@ class GameLoopThread extends Thread {
         game.exitCode = 1;
         Townsmen2.setRunning(game, false);
         game.onResult(Townsmen2.getState(game));
-        Townsmen2.getState(game);
         // The state is reset to -1 only after onResult has seen the finished state.
         Townsmen2.setState(game, -1);
     }
