@@ -244,12 +244,12 @@ public class SoundManager {
 
     /**
      * 搜索查找播放列表索引
-     * @param sndID 声音ID
+     * @param sndId 声音ID
      * @return 播放列表索引，未找到时返回 -1
      */
-    private int indexOf(int sndID) {
+    private int indexOf(int sndId) {
         for (int i = 0; i < soundTable.length; i++) {
-            if (soundTable[i][0] == sndID) {
+            if (soundTable[i][0] == sndId) {
                 return i;
             }
         }
