@@ -18,7 +18,7 @@ public class StartTest {
         GameCanvas screen = Run.screen(game);
         assertTrue(screen.running);
         assertEquals(1, game.exitCode);
-        assertEquals(-1, Townsmen2.getState(game));
+        Run.waitFor("the task state reset", () -> Townsmen2.getState(game) == -1);
         Run.waitFor("ticks", () -> game.ticks >= 3);
     }
 }
