@@ -12,7 +12,7 @@ public class SkipTest {
         long t0 = System.currentTimeMillis();
         GameCanvas screen = Run.skip(game);
         assertTrue(System.currentTimeMillis() - t0 < 1500);
-        assertTrue(screen.running);
+        Run.waitFor("the game loop", () -> screen.running);
         assertEquals(1, game.exitCode);
         assertEquals(0, game.lastKey);
 

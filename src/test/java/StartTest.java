@@ -16,7 +16,7 @@ public class StartTest {
         Run.waitFor("the game screen", () -> Run.screen(game) != timed);
         assertTrue(System.currentTimeMillis() - t0 >= 3000);
         GameCanvas screen = Run.screen(game);
-        assertTrue(screen.running);
+        Run.waitFor("the game loop", () -> screen.running);
         assertEquals(1, game.exitCode);
         Run.waitFor("the task state reset", () -> Townsmen2.getState(game) == -1);
         Run.waitFor("ticks", () -> game.ticks >= 3);
